@@ -1,0 +1,66 @@
+package com.sohu.appwidget.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+
+public class RoundedImageView extends ImageView {
+    /**
+     * Corner radius of 10dp in pixels, e.g. 30 at density 3.0.
+     */
+    int ratio = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
+    float width;
+    float height;
+    Path path = new Path();
+
+    public RoundedImageView(Context context) {
+        this(context, null);
+        init(context, null);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs){
+
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Clips only when the view is large enough for the corners. Before the first layout, width
+        // and height are 0, so nothing is clipped.
+        if (width >= ratio && height >ratio){
+            path.reset();
+            path.moveTo(ratio, 0);
+            path.lineTo(width - ratio, 0);
+            // Using the corner as the control point bends each edge into a rounded corner.
+            path.quadTo(width, 0, width, ratio);
+            path.lineTo(width, height - ratio);
+            path.quadTo(width, height, width - ratio, height);
+            path.lineTo(ratio, height);
+            path.quadTo(0, height, 0, height - ratio);
+            path.lineTo(0, ratio);
+            path.quadTo(0, 0, ratio, 0);
+            // The clip must be set before super.onDraw so the image is drawn inside it.
+            canvas.clipPath(path);
+        }
+        super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        width = getWidth();
+        height = getHeight();
+    }
+}

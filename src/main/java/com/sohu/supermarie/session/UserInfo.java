@@ -1,0 +1,7 @@
+package com.sohu.supermarie.session;
+
+/**
+ * Declares no fields, so parsing user JSON into it keeps no values.
+ */
+public class UserInfo {
+}
