@@ -48,7 +48,7 @@ public class ErrorMapper {
             EnableRequest fromMapResult = new EnableRequest();
             // A missing key leaves enabled null. A value that is not a Boolean throws
             // ClassCastException.
-            Object enabled = map.get("enable");
+            Object enabled = map.get("enabled");
             fromMapResult.enabled = (Boolean) enabled;
             return fromMapResult;
         }

@@ -33,13 +33,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import m7.b0_2;
-import m7.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
-import s5.JsonUtils;
-import s5.PreferenceHelper;
+import com.sohu.supermarie.device.JsonUtils;
+import com.sohu.supermarie.device.PreferenceHelper;
 
-import m7.f_2;
+import okhttp3.Callback;
 
 /**
  * Supplies the rows of the big event list widget through a RemoteViewsFactory.
@@ -300,17 +300,17 @@ public class BigEventAdapterService extends RemoteViewsService {
                         // A cached bitmap ends the wait loop at once. The download below still
                         // runs and may replace the image and the cache later.
                         imgObject.currentImage = FileUtils.getBitmap(mContext, datas.get(position).iconThumb);
-                        RequestUtil.setRemoteImage(datas.get(position).iconThumb, new f_2() {
+                        RequestUtil.setRemoteImage(datas.get(position).iconThumb, new Callback() {
                             @Override
-                            public void onFailure(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 // 失败时从缓存里取
                                 imgObject.currentImage = FileUtils.getBitmap(mContext,
                                         datas.get(position).iconThumb);
                             }
 
                             @Override
-                            public void onResponse(e_2 call, b0_2 response) throws IOException {
-                                byte[] bts = response.a().a();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                byte[] bts = response.body().bytes();
                                 imgObject.currentImage = BitmapFactory.decodeByteArray(bts, 0, bts.length);
                                 FileUtils.saveBitmap(datas.get(position).iconThumb, imgObject.currentImage, mContext);
                             }

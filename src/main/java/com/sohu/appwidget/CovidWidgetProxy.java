@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import s5.PreferenceHelper;
+import com.sohu.supermarie.device.PreferenceHelper;
 
 /**
  * Update logic shared by the small and normal countdown widget classes.

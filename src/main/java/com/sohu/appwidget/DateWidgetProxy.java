@@ -34,8 +34,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import common.JsonUtils;
-import common.PreferenceHelper;
+import com.sohu.supermarie.device.JsonUtils;
+import com.sohu.supermarie.device.PreferenceHelper;
 
 /**
  * Renders the date widget from the cached calendar response. Network results reach the screen only

@@ -24,8 +24,8 @@ import com.sohu.supermarie.R;
 import java.lang.reflect.Type;
 import java.util.Random;
 
-import common.JsonUtils;
-import common.PreferenceHelper;
+import com.sohu.supermarie.device.JsonUtils;
+import com.sohu.supermarie.device.PreferenceHelper;
 
 /**
  * Drives the event list widgets. Fetched data is cached in preferences and delivered back through

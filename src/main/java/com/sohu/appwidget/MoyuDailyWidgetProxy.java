@@ -23,8 +23,8 @@ import com.sohu.supermarie.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import utils.JsonUtils;
-import utils.PreferenceHelper;
+import com.sohu.supermarie.device.JsonUtils;
+import com.sohu.supermarie.device.PreferenceHelper;
 
 /**
  * Draws the daily-news widget from a JSON string and refreshes the cached copy from the network.
@@ -103,7 +103,7 @@ public class MoyuDailyWidgetProxy {
      */
     public static void startUpdateWork(String classify) {
         KkApp.ContextHolder contextHolder = KkApp.contextHolder;
-        String dailyData = PreferenceHelper.getInstance(contextHolder.getContext()).get(AppWidgetConstants.DAILY_LOCAL_DATA, "");
+        String dailyData = PreferenceHelper.getInstance(contextHolder.getContext()).getString(AppWidgetConstants.DAILY_LOCAL_DATA, "");
         if(!TextUtils.isEmpty(dailyData)) {
             Intent updateWidget = new Intent();
             updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -130,7 +130,7 @@ public class MoyuDailyWidgetProxy {
                     // start a new fetch.
                     isUpdating = false;
                     KkApp.ContextHolder contextHolder = KkApp.contextHolder;
-                    String dailyData = PreferenceHelper.getInstance(contextHolder.getContext()).get(AppWidgetConstants.DAILY_LOCAL_DATA, "");
+                    String dailyData = PreferenceHelper.getInstance(contextHolder.getContext()).getString(AppWidgetConstants.DAILY_LOCAL_DATA, "");
                     if(!TextUtils.isEmpty(dailyData)) {
                         Intent updateWidget = new Intent();
                         updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -160,7 +160,7 @@ public class MoyuDailyWidgetProxy {
                     }
                     isUpdating = false;
                     if(!TextUtils.isEmpty(data)){
-                        PreferenceHelper.getInstance(KkApp.contextHolder.getContext()).put(AppWidgetConstants.DAILY_LOCAL_DATA, data);
+                        PreferenceHelper.getInstance(KkApp.contextHolder.getContext()).putString(AppWidgetConstants.DAILY_LOCAL_DATA, data);
                     }
                     Intent updateWidget = new Intent();
                     updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

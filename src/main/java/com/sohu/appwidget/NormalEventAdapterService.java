@@ -20,7 +20,7 @@ import com.sohu.supermarie.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.JsonUtils;
+import com.sohu.supermarie.device.JsonUtils;
 
 public class NormalEventAdapterService extends RemoteViewsService {
     @Override

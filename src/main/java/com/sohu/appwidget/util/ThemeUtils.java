@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 
 import com.sohu.supermarie.KkApp;
 
-import preference.PreferenceHelper;
+import com.sohu.supermarie.device.PreferenceHelper;
 
 public class ThemeUtils {
 

@@ -1,22 +1,24 @@
 package com.sohu.supermarie.device;
 
-import c.d.c.p;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
 
 public class JsonUtils {
-    private static p gson;
+    private static Gson gson;
 
     static {
-        gson = new p();
+        gson = new Gson();
     }
 
     /**
      * Any parse error is printed and returns null instead of throwing. The cast to T is unchecked.
      */
-    public static <T> T fromJson(String str, Class<?> classType) {
+    public static <T> T fromJson(String str, Type classType) {
         Object object = null;
 
         try {
-            object = gson.a(str, classType);
+            object = gson.fromJson(str, classType);
         } catch (Exception e) {
             e.printStackTrace();
         }

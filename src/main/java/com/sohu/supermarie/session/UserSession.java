@@ -3,7 +3,7 @@ package com.sohu.supermarie.session;
 import android.content.Context;
 
 import com.sohu.supermarie.device.JsonUtils;
-import com.sohu.supermarie.device.PrefsHelper;
+import com.sohu.supermarie.device.PreferenceHelper;
 
 /**
  * 用户session
@@ -31,8 +31,8 @@ public class UserSession {
      */
     public UserInfo getUser(Context context) {
         if (cachedUser == null) {
-            String userStr = PrefsHelper.getInstance(context).getString("user");
-            // PrefsHelper gives "" for a missing key, so this check also covers an absent user.
+            String userStr = PreferenceHelper.getInstance(context).getString("user");
+            // PreferenceHelper gives "" for a missing key, so this check also covers an absent user.
             if (userStr == null || "".equals(userStr)) {
                 return null;
             }

@@ -7,14 +7,14 @@ import android.content.SharedPreferences;
  * Reads values kept by Flutter's shared_preferences plugin, which uses this file name and the
  * "flutter." key prefix.
  */
-public class PrefsHelper {
+public class PreferenceHelper {
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
     private Context context;
 
-    private static volatile PrefsHelper instance;
+    private static volatile PreferenceHelper instance;
 
-    private PrefsHelper(Context context) {
+    private PreferenceHelper(Context context) {
         this.context = context;
         // prefs is static and opened once. Only the context from the first getInstance call is
         // kept.
@@ -24,11 +24,11 @@ public class PrefsHelper {
         }
     }
 
-    public static PrefsHelper getInstance(Context context) {
+    public static PreferenceHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized (PrefsHelper.class) {
+            synchronized (PreferenceHelper.class) {
                 if (instance == null) {
-                    instance = new PrefsHelper(context);
+                    instance = new PreferenceHelper(context);
                 }
             }
         }
@@ -43,5 +43,20 @@ public class PrefsHelper {
 
     public boolean getBoolean(String key) {
         return prefs.getBoolean("flutter." + key, false);
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString("flutter." + key, defValue);
+    }
+
+    /**
+     * Flutter keeps its ints as longs, so values the Flutter side stored are read here.
+     */
+    public long getLong(String key, long defValue) {
+        return prefs.getLong("flutter." + key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        editor.putString("flutter." + key, value).apply();
     }
 }

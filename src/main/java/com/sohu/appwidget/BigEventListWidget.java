@@ -1,0 +1,15 @@
+package com.sohu.appwidget;
+
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sohu.appwidget.bean.AppWidgetConstants;
+
+public class BigEventListWidget extends AppWidgetProvider {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        EventWidgetProxy.handleReceive(context, intent, BigEventListWidget.class, BigEventAdapterService.class, AppWidgetConstants.KEY_BIG_EVENT_LIST);
+    }
+}
