@@ -1,5 +1,6 @@
 package com.sohu.appwidget;
 
+import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,9 @@ public class DateWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        DateWidgetProxy.handleReceive(context, intent, DateWidget.class, "DateWidget");
+        // The launcher's updates and the widgets' own broadcasts all come as APPWIDGET_UPDATE.
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
+            DateWidgetProxy.handleReceive(context, intent, DateWidget.class, "DateWidget");
+        }
     }
 }
