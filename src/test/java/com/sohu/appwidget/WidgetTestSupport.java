@@ -65,9 +65,18 @@ public abstract class WidgetTestSupport {
 
     @After
     public void stopServer() {
+        awaitRequests();
+        server.stop();
+    }
+
+    /** Waits until every request has been answered and its callback has returned. */
+    protected static void awaitRequests() {
         OkHttpClient client = ReflectionHelpers.getStaticField(RequestUtil.class, "client");
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        server.stop();
+    }
+
+    protected String flutterPref(String key) {
+        return app.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter." + key, "");
     }
 
     protected String url(String file) {
@@ -126,7 +135,7 @@ public abstract class WidgetTestSupport {
     }
 
     /** What a RemoteViews action on the view holds of the given type: an adapter or fill-in Intent, a PendingIntent. */
-    protected static <T> T actionValue(RemoteViews views, int viewId, Class<T> type) throws Exception {
+    protected static <T> T actionValue(RemoteViews views, int viewId, Class<T> type) {
         List<?> actions = ReflectionHelpers.getField(views, "mActions");
         for (Object action : actions) {
             if ((int) ReflectionHelpers.getField(action, "mViewId") != viewId) {
@@ -140,11 +149,10 @@ public abstract class WidgetTestSupport {
         return null;
     }
 
-    private static <T> T fieldOfType(Object holder, Class<T> type) throws Exception {
+    private static <T> T fieldOfType(Object holder, Class<T> type) {
         for (Class<?> c = holder.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                field.setAccessible(true);
-                Object value = field.get(holder);
+                Object value = ReflectionHelpers.getField(holder, field.getName());
                 if (type.isInstance(value)) {
                     return type.cast(value);
                 }

@@ -1,0 +1,120 @@
+package com.sohu.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.sohu.appwidget.bean.AppWidgetConstants;
+import com.sohu.supermarie.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventListWidgetTest extends WidgetTestSupport {
+
+    private String topics(int count, String feed, String thumb) {
+        StringBuilder json = new StringBuilder("{\"topics\":[");
+        for (int i = 0; i < count; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"id\":\"t").append(i).append("\",\"title\":\"话题").append(i)
+                    .append("\",\"iconThumb\":\"").append(thumb).append("\",\"feeds\":[").append(feed).append("]}");
+        }
+        return json.append("]}").toString();
+    }
+
+    /** The launcher binds the list's service with the adapter intent that the widget carries. */
+    private RemoteViewsService.RemoteViewsFactory rows(Class<? extends RemoteViewsService> service, int id) throws Exception {
+        Intent adapter = actionValue(lastViews(id), R.id.event_listview, Intent.class);
+        return Robolectric.setupService(service).onGetViewFactory(adapter);
+    }
+
+    private int listHeight(int id) {
+        return widgets.getViewFor(id).findViewById(R.id.event_listview).getLayoutParams().height;
+    }
+
+    private long themeBroadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> AppWidgetConstants.INTENT_REFRESH_THEME.equals(i.getStringExtra(AppWidgetConstants.KEY_INTENT))).count();
+    }
+
+    @Test
+    public void bigListShowsLoadingThenFetchedTopicsWithFeedAndThumbnail() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(new File(folder.getRoot(), "thumb.png").toPath(), png.toByteArray());
+        long sevenMinutesAgo = System.currentTimeMillis() - 7 * 60 * 1000;
+        write("events.json", topics(7, "{\"title\":\"\",\"text\":\"正文\",\"displayTime\":" + sevenMinutesAgo + "}", url("thumb.png")));
+
+        int id = place(BigEventListWidget.class, R.layout.layout_event_list_widget);
+        RemoteViewsService.RemoteViewsFactory loading = rows(BigEventAdapterService.class, id);
+        assertEquals(5, loading.getCount());
+        assertEquals(R.layout.item_event_list_big_loading, loading.getViewAt(1).getLayoutId());
+
+        waitFor(() -> !flutterPref(AppWidgetConstants.EVENT_LOCAL_DATA).isEmpty() && listHeight(id) == 5 * 57);
+        RemoteViewsService.RemoteViewsFactory list = rows(BigEventAdapterService.class, id);
+        assertEquals(5, list.getCount());
+        View first = apply(list.getViewAt(0));
+        assertEquals("话题0", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("7分钟前: 正文", ((TextView) first.findViewById(R.id.content)).getText().toString());
+        assertNotNull(((ImageView) first.findViewById(R.id.topicLogo)).getDrawable());
+        assertTrue(new File(app.getFilesDir(), "cache/thumb.png").exists());
+        assertEquals("BIG", server.tracked().get(0).get("style"));
+
+        Intent template = shadowOf(actionValue(lastViews(id), R.id.event_listview, PendingIntent.class)).getSavedIntent();
+        Intent tapped = new Intent(template);
+        tapped.fillIn(actionValue(list.getViewAt(4), R.id.root_layout, Intent.class), 0);
+        assertOpensMain(tapped);
+        assertOpensMain(shadowOf(actionValue(lastViews(id), R.id.root_layout, PendingIntent.class)).getSavedIntent());
+
+        list.getViewAt(0);
+        assertEquals(1, themeBroadcasts());
+        putFlutterPref("themeColorCustomDark", true);
+        View night = apply(list.getViewAt(0));
+        assertEquals(2, themeBroadcasts());
+        assertEquals(Color.parseColor("#bdbdbd"), ((TextView) night.findViewById(R.id.title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void normalListRetriesAfterFailedFetchThenFallsBackToItsCache() throws Exception {
+        int id = place(NormalEventListWidget.class, R.layout.layout_event_list_widget);
+        waitFor(() -> actionValue(lastViews(id), R.id.event_listview, Intent.class)
+                .getBooleanExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false));
+        assertEquals(72, listHeight(id));
+        RemoteViewsService.RemoteViewsFactory retry = rows(NormalEventAdapterService.class, id);
+        assertEquals(1, retry.getCount());
+        RemoteViews retryRow = retry.getViewAt(0);
+        assertEquals(R.layout.item_event_list_normal_blank, retryRow.getLayoutId());
+
+        write("events.json", topics(7, "", ""));
+        PendingIntent template = actionValue(lastViews(id), R.id.event_listview, PendingIntent.class);
+        template.send(app, 0, actionValue(retryRow, R.id.root_layout, Intent.class));
+        waitFor(() -> listHeight(id) == 3 * 35);
+        assertEquals(3, rows(NormalEventAdapterService.class, id).getCount());
+
+        new File(folder.getRoot(), "events.json").delete();
+        EventWidgetProxy.startUpdateWork(AppWidgetConstants.KEY_NORMAL_EVENT_LIST);
+        awaitRequests();
+        assertFalse(actionValue(lastViews(id), R.id.event_listview, Intent.class).getBooleanExtra(AppWidgetConstants.KEY_NETWORK_FAILED, true));
+        RemoteViewsService.RemoteViewsFactory cached = rows(NormalEventAdapterService.class, id);
+        assertEquals(3, cached.getCount());
+        assertEquals("话题0", ((TextView) apply(cached.getViewAt(0)).findViewById(R.id.title)).getText().toString());
+    }
+}
