@@ -45,8 +45,9 @@ public class DateWidgetTest extends WidgetTestSupport {
         int id = place(DateWidget.class, R.layout.layout_date_widget);
 
         File saved = new File(app.getFilesDir(), "cache/DateWidget_bg.png");
-        waitFor(() -> saved.exists() && ((ImageView) widgets.getViewFor(id).findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
-        assertEquals("早上好", text(id, R.id.content));
+        // Both date providers download the picture; the widget settles on the greeting and the 4x4 picture.
+        waitFor(() -> saved.exists() && "早上好".equals(text(id, R.id.content))
+                && ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(R.id.pic)).getDrawable()).getBitmap().getWidth() == 4);
         assertEquals(R.layout.layout_date_widget, lastViews(id).getLayoutId());
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.clock).getVisibility());
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.vacation).getVisibility());
@@ -62,6 +63,7 @@ public class DateWidgetTest extends WidgetTestSupport {
         int id = place(DateWideWidget.class, R.layout.layout_date_widget_wide);
 
         waitFor(() -> "新年快乐呀".equals(text(id, R.id.content)));
+        awaitRequests(); // the failure callback draws on its own thread
         assertEquals(R.layout.layout_date_widget_wide, lastViews(id).getLayoutId());
         assertEquals("春节", text(id, R.id.vacation));
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.clock).getVisibility());

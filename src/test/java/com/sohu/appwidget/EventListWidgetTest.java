@@ -46,6 +46,13 @@ public class EventListWidgetTest extends WidgetTestSupport {
         return Robolectric.setupService(service).onGetViewFactory(adapter);
     }
 
+    /** A row, once the thumbnail download it started has been saved, so that the next row reads a whole file. */
+    private RemoteViews row(RemoteViewsService.RemoteViewsFactory rows, int position) {
+        RemoteViews row = rows.getViewAt(position);
+        awaitRequests();
+        return row;
+    }
+
     private int listHeight(int id) {
         return widgets.getViewFor(id).findViewById(R.id.event_listview).getLayoutParams().height;
     }
@@ -71,7 +78,7 @@ public class EventListWidgetTest extends WidgetTestSupport {
         waitFor(() -> !flutterPref(AppWidgetConstants.EVENT_LOCAL_DATA).isEmpty() && listHeight(id) == 5 * 57);
         RemoteViewsService.RemoteViewsFactory list = rows(BigEventAdapterService.class, id);
         assertEquals(5, list.getCount());
-        View first = apply(list.getViewAt(0));
+        View first = apply(row(list, 0));
         assertEquals("话题0", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("7分钟前: 正文", ((TextView) first.findViewById(R.id.content)).getText().toString());
         assertNotNull(((ImageView) first.findViewById(R.id.topicLogo)).getDrawable());
@@ -80,14 +87,14 @@ public class EventListWidgetTest extends WidgetTestSupport {
 
         Intent template = shadowOf(actionValue(lastViews(id), R.id.event_listview, PendingIntent.class)).getSavedIntent();
         Intent tapped = new Intent(template);
-        tapped.fillIn(actionValue(list.getViewAt(4), R.id.root_layout, Intent.class), 0);
+        tapped.fillIn(actionValue(row(list, 4), R.id.root_layout, Intent.class), 0);
         assertOpensMain(tapped);
         assertOpensMain(shadowOf(actionValue(lastViews(id), R.id.root_layout, PendingIntent.class)).getSavedIntent());
 
-        list.getViewAt(0);
+        row(list, 0);
         assertEquals(1, themeBroadcasts());
         putFlutterPref("themeColorCustomDark", true);
-        View night = apply(list.getViewAt(0));
+        View night = apply(row(list, 0));
         assertEquals(2, themeBroadcasts());
         assertEquals(Color.parseColor("#bdbdbd"), ((TextView) night.findViewById(R.id.title)).getCurrentTextColor());
     }
