@@ -1,19 +1,13 @@
 package com.sohu.appwidget;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
 import com.sohu.appwidget.bean.AppWidgetConstants;
 
-public class BigEventListWidget extends AppWidgetProvider {
+public class BigEventListWidget extends ProxyWidgetProvider {
     @Override
-    public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
-        // The launcher's updates and the widgets' own broadcasts all come as APPWIDGET_UPDATE.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-            EventWidgetProxy.handleReceive(context, intent, BigEventListWidget.class, BigEventAdapterService.class, AppWidgetConstants.KEY_BIG_EVENT_LIST);
-        }
+    void handleUpdate(Context context, Intent intent) {
+        EventWidgetProxy.handleReceive(context, intent, BigEventListWidget.class, BigEventAdapterService.class, AppWidgetConstants.KEY_BIG_EVENT_LIST);
     }
 }

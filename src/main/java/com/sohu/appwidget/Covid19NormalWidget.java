@@ -1,17 +1,11 @@
 package com.sohu.appwidget;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
-public class Covid19NormalWidget extends AppWidgetProvider {
+public class Covid19NormalWidget extends ProxyWidgetProvider {
     @Override
-    public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
-        // The launcher's updates and the widgets' own broadcasts all come as APPWIDGET_UPDATE.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-            CovidWidgetProxy.handleReceive(context, intent, Covid19NormalWidget.class, "Covid19NormalWidget");
-        }
+    void handleUpdate(Context context, Intent intent) {
+        CovidWidgetProxy.handleReceive(context, intent, Covid19NormalWidget.class, "Covid19NormalWidget");
     }
 }

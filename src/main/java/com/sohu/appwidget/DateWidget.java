@@ -1,17 +1,11 @@
 package com.sohu.appwidget;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
-public class DateWidget extends AppWidgetProvider {
+public class DateWidget extends ProxyWidgetProvider {
     @Override
-    public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
-        // The launcher's updates and the widgets' own broadcasts all come as APPWIDGET_UPDATE.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-            DateWidgetProxy.handleReceive(context, intent, DateWidget.class, "DateWidget");
-        }
+    void handleUpdate(Context context, Intent intent) {
+        DateWidgetProxy.handleReceive(context, intent, DateWidget.class, "DateWidget");
     }
 }

@@ -15,7 +15,7 @@ class KkApp : Application() {
     }
 
     class ContextHolder {
-        fun getContext(): Context = application.applicationContext
+        fun getContext(): Context = KkApp.getContext()
     }
 
     companion object {
