@@ -3,7 +3,6 @@ package com.sohu.appwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateWidgetTest extends WidgetTestSupport {
@@ -29,15 +26,9 @@ public class DateWidgetTest extends WidgetTestSupport {
                 + "\",\"hourRange\":[" + from + "," + to + "],\"bgImg\":\"" + bg + "\"}]}";
     }
 
-    private void servePicture() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Files.write(new File(folder.getRoot(), "bg.png").toPath(), png.toByteArray());
-    }
-
     @Test
     public void smallWidgetShowsTodaysGreetingWithDownloadedPicture() throws Exception {
-        servePicture();
+        servePicture("bg.png", 4);
         long now = System.currentTimeMillis();
         write("calendar.json", "{\"calendar\":[" + day(now, "", "早上好", 0, 24, url("bg.png")) + ","
                 + day(now + DAY, "", "明天见", 0, 24, url("bg.png")) + "]}");
@@ -56,7 +47,7 @@ public class DateWidgetTest extends WidgetTestSupport {
 
     @Test
     public void wideWidgetFallsBackToCacheWithDayMarkAndLongGreeting() throws Exception {
-        servePicture();
+        servePicture("bg.png", 4);
         putFlutterPref(AppWidgetConstants.CALENDAR_CACHE, "{\"data\":{\"calendar\":["
                 + day(System.currentTimeMillis(), "春节", "新年快乐呀", 0, 24, url("bg.png")) + "]}}");
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventListWidgetTest extends WidgetTestSupport {
@@ -64,9 +61,7 @@ public class EventListWidgetTest extends WidgetTestSupport {
 
     @Test
     public void bigListShowsLoadingThenFetchedTopicsWithFeedAndThumbnail() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Files.write(new File(folder.getRoot(), "thumb.png").toPath(), png.toByteArray());
+        servePicture("thumb.png", 8);
         long sevenMinutesAgo = System.currentTimeMillis() - 7 * 60 * 1000;
         write("events.json", topics(7, "{\"title\":\"\",\"text\":\"正文\",\"displayTime\":" + sevenMinutesAgo + "}", url("thumb.png")));
 
