@@ -54,7 +54,7 @@ public class BigEventAdapterService extends RemoteViewsService {
     }
 
     public static class ImgObject {
-        public Bitmap currentImage;
+        public volatile Bitmap currentImage;
     }
 
     /**
@@ -106,7 +106,7 @@ public class BigEventAdapterService extends RemoteViewsService {
                     BaseResponse<EventBean> eventBeanBaseResponse = JsonUtils.fromJson(
                             data, new TypeToken<BaseResponse<EventBean>>() {
                             }.getType());
-                    List<TopicBean> list = eventBeanBaseResponse.data.topics;
+                    List<TopicBean> list = eventBeanBaseResponse != null && eventBeanBaseResponse.data != null ? eventBeanBaseResponse.data.topics : null;
                     if (list != null) {
                         // Keeps at most BIG_EVENT_LIST_MAX_SIZE topics. For example, with a cap of
                         // 5 and 8 topics, only rows 0–4 are kept.
@@ -209,10 +209,10 @@ public class BigEventAdapterService extends RemoteViewsService {
                 // Across New Year the day-of-year difference is not 1. For example, Dec 31 against
                 // Jan 1 gives 1−365, so the month/day form is used.
                 if (dayOfNow - dayOfDeliver == 1) {
-                    DateFormat formatter = new SimpleDateFormat("昨天 hh:mm");
+                    DateFormat formatter = new SimpleDateFormat("昨天 HH:mm");
                     timeStr = formatter.format(deliverDate);
                 } else {
-                    DateFormat formatter = new SimpleDateFormat("M月d日 hh:mm");
+                    DateFormat formatter = new SimpleDateFormat("M月d日 HH:mm");
                     timeStr = formatter.format(deliverDate);
                 }
             } else if (diff >= 2 * 24 * 60 * 60 * 1000) {  //前天、更前
@@ -220,10 +220,10 @@ public class BigEventAdapterService extends RemoteViewsService {
                 long yearOfDeliver = calendarDeliver.get(Calendar.YEAR);
 
                 if (yearOfNow == yearOfDeliver) {
-                    DateFormat formatter = new SimpleDateFormat("M月d日 hh:mm");
+                    DateFormat formatter = new SimpleDateFormat("M月d日 HH:mm");
                     timeStr = formatter.format(deliverDate);
                 } else {
-                    DateFormat formatter = new SimpleDateFormat("yyyy年M月d日 hh:mm");
+                    DateFormat formatter = new SimpleDateFormat("yyyy年M月d日 HH:mm");
                     timeStr = formatter.format(deliverDate);
                 }
             }
@@ -243,6 +243,7 @@ public class BigEventAdapterService extends RemoteViewsService {
                     ThemeUtils.currentFlag = flag;
                     Intent ntent = new Intent();
                     ntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    ntent.setPackage(KkApp.Companion.getApplication().getPackageName());
                     ntent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_THEME);
                     KkApp.Companion.getApplication().sendBroadcast(ntent);
                 }
@@ -312,7 +313,10 @@ public class BigEventAdapterService extends RemoteViewsService {
                             public void onResponse(Call call, Response response) throws IOException {
                                 byte[] bts = response.body().bytes();
                                 imgObject.currentImage = BitmapFactory.decodeByteArray(bts, 0, bts.length);
-                                FileUtils.saveBitmap(datas.get(position).iconThumb, imgObject.currentImage, mContext);
+                                // An error answer or a body that is no image keeps the saved copy.
+                                if (response.isSuccessful() && imgObject.currentImage != null) {
+                                    FileUtils.saveBitmap(datas.get(position).iconThumb, imgObject.currentImage, mContext);
+                                }
                             }
                         });
                         // 等待图片下载完成
@@ -367,7 +371,7 @@ public class BigEventAdapterService extends RemoteViewsService {
                     // A fill-in intent only adds data and extras. It takes effect when merged with
                     // the list's pending intent template.
                     Intent ntent2 = new Intent();
-                    String title = "&title=" + datas.get(position).title;
+                    String title = "&title=" + Uri.encode(datas.get(position).title);
                     String id = "&id=" + datas.get(position).id;
                     final String mainUrl = "myapp://w.app.example/subject?kind=1";
                     ntent2.setData(Uri.parse(mainUrl + title + id));

@@ -87,6 +87,7 @@ public class DateWidgetProxy {
                     // and refresh share one cache-reading path.
                     Intent intent = new Intent();
                     intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    intent.setPackage(KkApp.contextHolder.getContext().getPackageName());
                     intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_CALENDAR);
                     KkApp.contextHolder.getContext().sendBroadcast(intent);
                 }
@@ -199,10 +200,16 @@ public class DateWidgetProxy {
                         public void onResponse(Call call, Response response) throws IOException {
                             byte[] bytes = response.body().bytes();
                             Bitmap mImageBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            // An error answer or a body that is no image is not saved, and no redraw
+                            // asks for it again.
+                            if (!response.isSuccessful() || mImageBitmap == null) {
+                                return;
+                            }
                             FileUtils.saveBitmap(url, "DateWidget", mImageBitmap, context);
                             // cache the image, then ask the widget to redraw with it
                             Intent intent = new Intent();
                             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                            intent.setPackage(KkApp.contextHolder.getContext().getPackageName());
                             intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_CALENDAR);
                             KkApp.contextHolder.getContext().sendBroadcast(intent);
                         }

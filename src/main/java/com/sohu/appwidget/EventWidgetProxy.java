@@ -85,17 +85,16 @@ public class EventWidgetProxy {
                     views.setViewLayoutHeight(R.id.event_listview, 72, TypedValue.COMPLEX_UNIT_DIP);
                 }
             } else {
-                // datas must parse to a response with non-null data. Nothing here catches a
-                // failure, so it propagates to the caller.
                 Type type = new TypeToken<BaseResponse<EventBean>>() {
                 }.getType();
                 BaseResponse<EventBean> response = (BaseResponse<EventBean>) JsonUtils.fromJson(datas, type);
                 // Height is rows × row height, with rows capped at the max size. For example, 3
-                // topics with a cap of at least 3 gives 3 × 57 = 171 dip. Null topics give 0.
+                // topics with a cap of at least 3 gives 3 × 57 = 171 dip. Null topics, and datas that
+                // don't parse or hold no data, give 0.
                 if (adapterServiceClass == BigEventAdapterService.class) {
-                    views.setViewLayoutHeight(R.id.event_listview, (response.data.topics != null ? (Math.min(AppWidgetConstants.BIG_EVENT_LIST_MAX_SIZE, response.data.topics.size())) : 0) * 57, TypedValue.COMPLEX_UNIT_DIP);
+                    views.setViewLayoutHeight(R.id.event_listview, (response != null && response.data != null && response.data.topics != null ? (Math.min(AppWidgetConstants.BIG_EVENT_LIST_MAX_SIZE, response.data.topics.size())) : 0) * 57, TypedValue.COMPLEX_UNIT_DIP);
                 } else if (adapterServiceClass == NormalEventAdapterService.class) {
-                    views.setViewLayoutHeight(R.id.event_listview, (response.data.topics != null ? (Math.min(AppWidgetConstants.NORMAL_EVENT_LIST_MAX_SIZE, response.data.topics.size())) : 0) * 35, TypedValue.COMPLEX_UNIT_DIP);
+                    views.setViewLayoutHeight(R.id.event_listview, (response != null && response.data != null && response.data.topics != null ? (Math.min(AppWidgetConstants.NORMAL_EVENT_LIST_MAX_SIZE, response.data.topics.size())) : 0) * 35, TypedValue.COMPLEX_UNIT_DIP);
                 }
             }
         }
@@ -112,6 +111,7 @@ public class EventWidgetProxy {
         if (!TextUtils.isEmpty(cacheEvent)) {
             Intent intent = new Intent();
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.setPackage(contextHolder.getContext().getPackageName());
             intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH);
             intent.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false);
             intent.putExtra(AppWidgetConstants.KEY_DATA, cacheEvent);
@@ -150,6 +150,7 @@ public class EventWidgetProxy {
                 if (!TextUtils.isEmpty(cacheEvent)) {
                     Intent intent = new Intent();
                     intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    intent.setPackage(contextHolder.getContext().getPackageName());
                     intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH);
                     intent.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false);
                     intent.putExtra(AppWidgetConstants.KEY_DATA, cacheEvent);
@@ -157,6 +158,7 @@ public class EventWidgetProxy {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    intent.setPackage(contextHolder.getContext().getPackageName());
                     intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH);
                     intent.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, true);
                     contextHolder.getContext().sendBroadcast(intent);
@@ -172,8 +174,8 @@ public class EventWidgetProxy {
                     ignored.printStackTrace();
                 }
                 setUpdating(false);
-                // Empty data is not cached but is still broadcast, so the list is drawn without
-                // data at the default heights.
+                // Empty data is not cached. The broadcast carries the cache, so the list keeps
+                // showing the last data.
                 if (!TextUtils.isEmpty(data)) {
                     //save cache
                     KkApp.ContextHolder contextHolder = KkApp.contextHolder;
@@ -181,9 +183,10 @@ public class EventWidgetProxy {
                 }
                 Intent intent = new Intent();
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                intent.setPackage(KkApp.contextHolder.getContext().getPackageName());
                 intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH);
                 intent.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false);
-                intent.putExtra(AppWidgetConstants.KEY_DATA, data);
+                intent.putExtra(AppWidgetConstants.KEY_DATA, PreferenceHelper.getInstance(KkApp.contextHolder.getContext()).getString(AppWidgetConstants.EVENT_LOCAL_DATA, ""));
                 KkApp.contextHolder.getContext().sendBroadcast(intent);
             }
         });

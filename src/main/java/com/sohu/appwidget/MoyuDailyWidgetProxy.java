@@ -107,6 +107,7 @@ public class MoyuDailyWidgetProxy {
         if(!TextUtils.isEmpty(dailyData)) {
             Intent updateWidget = new Intent();
             updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            updateWidget.setPackage(contextHolder.getContext().getPackageName());
             updateWidget.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_DAILY);
             updateWidget.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false);
             updateWidget.putExtra(AppWidgetConstants.KEY_DATA, dailyData);
@@ -134,6 +135,7 @@ public class MoyuDailyWidgetProxy {
                     if(!TextUtils.isEmpty(dailyData)) {
                         Intent updateWidget = new Intent();
                         updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                        updateWidget.setPackage(contextHolder.getContext().getPackageName());
                         updateWidget.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_DAILY);
                         updateWidget.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false);
                         updateWidget.putExtra(AppWidgetConstants.KEY_DATA, dailyData);
@@ -141,6 +143,7 @@ public class MoyuDailyWidgetProxy {
                     } else {
                         Intent updateWidget = new Intent();
                         updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                        updateWidget.setPackage(contextHolder.getContext().getPackageName());
                         updateWidget.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_DAILY);
                         updateWidget.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, true);
                         contextHolder.getContext().sendBroadcast(updateWidget);
@@ -148,8 +151,8 @@ public class MoyuDailyWidgetProxy {
 
                 }
 
-                // Empty data is not cached. It is still broadcast with networkFailed false, which
-                // makes the widget show loading placeholders again.
+                // Empty data is not cached. The broadcast carries the cache, so the widget keeps
+                // showing the last data.
                 @Override
                 public void onSuccess(String data) {
                     super.onSuccess(data);
@@ -164,9 +167,10 @@ public class MoyuDailyWidgetProxy {
                     }
                     Intent updateWidget = new Intent();
                     updateWidget.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    updateWidget.setPackage(KkApp.contextHolder.getContext().getPackageName());
                     updateWidget.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_DAILY);
                     updateWidget.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, false);
-                    updateWidget.putExtra(AppWidgetConstants.KEY_DATA, data);
+                    updateWidget.putExtra(AppWidgetConstants.KEY_DATA, PreferenceHelper.getInstance(KkApp.contextHolder.getContext()).getString(AppWidgetConstants.DAILY_LOCAL_DATA, ""));
                     KkApp.contextHolder.getContext().sendBroadcast(updateWidget);
                 }
             });
@@ -228,6 +232,7 @@ public class MoyuDailyWidgetProxy {
 
             Intent intent = new Intent();
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.setPackage(context.getPackageName());
             intent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_GET_DAILY);
             // Tapping the blank view sends GET_DAILY, which redraws and starts a new fetch.
             // Request code 100000 + appWidgetId keeps one retry intent per instance, and
@@ -238,9 +243,9 @@ public class MoyuDailyWidgetProxy {
         }
         //设置标题
         //设置数据
-        if (data != null) {
-            // Reached only with non-empty data. If the JSON parses to null, this block is skipped
-            // and the frame is drawn with no rows and no click target.
+        if (data != null && data.data != null) {
+            // Reached only with non-empty data. If the JSON parses to null or holds no data, this
+            // block is skipped and the frame is drawn with no rows and no click target.
             mViews.setTextViewText(R.id.tv_daily_date, stampToDate(String.valueOf(data.data.date)));
             // At most five rows, one per rank image below. For example, 8 stories show 5 rows and
             // 3 stories show 3.

@@ -44,7 +44,7 @@ public class NormalEventAdapterService extends RemoteViewsService {
          * Uses the same three states as the daily widget: networkFailed gives one retry row,
          * non-empty data gives topic rows, and anything else gives three loading rows. Topics are
          * capped at NORMAL_EVENT_LIST_MAX_SIZE. Null topics leave the list empty, so a successful
-         * response without topics shows zero rows.
+         * response without topics, or without data, shows zero rows.
          */
         public NormalEventListViewFactory(Context context, Intent intent) {
             mContext = context;
@@ -61,7 +61,7 @@ public class NormalEventAdapterService extends RemoteViewsService {
                 datas.clear();
                 BaseResponse<EventBean> response = JsonUtils.fromJson(normalData, new TypeToken<BaseResponse<EventBean>>() {
                 }.getType());
-                List<TopicBean> listData = response.data.topics;
+                List<TopicBean> listData = response != null && response.data != null ? response.data.topics : null;
                 if(listData != null) {
                     final int count = Math.min(AppWidgetConstants.NORMAL_EVENT_LIST_MAX_SIZE, listData.size());
                     for (int i = 0; i < count; i++) {
@@ -145,7 +145,7 @@ public class NormalEventAdapterService extends RemoteViewsService {
             }
 
             Intent fillInIntent = new Intent();
-            fillInIntent.setData(Uri.parse("sohumy://w.sohu.com/subject?kind=1" + "&title=" + datas.get(position).title
+            fillInIntent.setData(Uri.parse("sohumy://w.sohu.com/subject?kind=1" + "&title=" + Uri.encode(datas.get(position).title)
                     + "&id=" + datas.get(position).id ));
             fillInIntent.putExtra(AppWidgetConstants.KEY_APP_WIDGET_TYPE, "2");
             fillInIntent.putExtra(AppWidgetConstants.KEY_APP_WIDGET, true);

@@ -85,7 +85,7 @@ public class CountdownWidgetTest extends WidgetTestSupport {
     }
 
     private void refresh() {
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName())
                 .putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_COVID));
         idle();
     }

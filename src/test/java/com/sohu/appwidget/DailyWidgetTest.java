@@ -67,4 +67,11 @@ public class DailyWidgetTest extends WidgetTestSupport {
         waitFor(() -> rows(id).getChildCount() == 3 && rows(id).findViewById(R.id.daily_title) != null);
         assertEquals(Color.parseColor("#bdbdbd"), textColor(id, R.id.tv_daily_date));
     }
+
+    @Test
+    public void answerWithoutDataDrawsAnEmptyFrameInsteadOfCrashing() throws Exception {
+        write("daily.json", "null");
+        int id = place(MoyuDailyWidget.class, R.layout.layout_daily_widget);
+        waitFor(() -> !flutterPref(AppWidgetConstants.DAILY_LOCAL_DATA).isEmpty() && rows(id).getChildCount() == 0);
+    }
 }

@@ -1,7 +1,9 @@
 package com.sohu.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -72,5 +74,18 @@ public class DateWidgetTest extends WidgetTestSupport {
         int noMatch = place(DateWideWidget.class, R.layout.layout_date_widget_wide);
         waitFor(() -> "困鱼".equals(text(noMatch, R.id.content)));
         assertEquals(16f, ((TextView) widgets.getViewFor(noMatch).findViewById(R.id.content)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void pictureThatFailsToDownloadIsNeitherSavedNorFetchedAgain() throws Exception {
+        write("calendar.json", "{\"calendar\":[" + day(System.currentTimeMillis(), "", "早上好", 0, 24, url("missing.png")) + "]}");
+        int id = place(DateWidget.class, R.layout.layout_date_widget);
+        waitFor(() -> "早上好".equals(text(id, R.id.content)));
+        awaitRequests();
+        idle();
+        awaitRequests();
+        assertFalse(new File(app.getFilesDir(), "cache/DateWidget_missing.png").exists());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> AppWidgetConstants.INTENT_REFRESH_CALENDAR.equals(i.getStringExtra(AppWidgetConstants.KEY_INTENT))).count());
     }
 }

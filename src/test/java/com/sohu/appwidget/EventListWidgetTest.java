@@ -119,4 +119,15 @@ public class EventListWidgetTest extends WidgetTestSupport {
         assertEquals(3, cached.getCount());
         assertEquals("话题0", ((TextView) apply(cached.getViewAt(0)).findViewById(R.id.title)).getText().toString());
     }
+
+    @Test
+    public void answerWithoutDataShowsEmptyListsInsteadOfCrashing() throws Exception {
+        write("events.json", "null");
+        int normal = place(NormalEventListWidget.class, R.layout.layout_event_list_widget);
+        waitFor(() -> !flutterPref(AppWidgetConstants.EVENT_LOCAL_DATA).isEmpty() && listHeight(normal) == 0);
+        assertEquals(0, rows(NormalEventAdapterService.class, normal).getCount());
+        int big = place(BigEventListWidget.class, R.layout.layout_event_list_widget);
+        waitFor(() -> listHeight(big) == 0);
+        assertEquals(0, rows(BigEventAdapterService.class, big).getCount());
+    }
 }

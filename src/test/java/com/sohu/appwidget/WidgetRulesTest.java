@@ -33,6 +33,7 @@ public class WidgetRulesTest {
         LocalDate lastYear = LocalDate.now().minusYears(1).withDayOfYear(1);
         long lastNewYear = lastYear.atTime(10, 5).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(lastYear.getYear() + "年1月1日 10:05", rows.getTimeStr(lastNewYear, ""));
+        assertEquals(lastYear.getYear() + "年1月1日 15:30", rows.getTimeStr(lastNewYear + (5 * 60 + 25) * minute, ""));
     }
 
     @Test

@@ -65,10 +65,14 @@ public abstract class WidgetTestSupport {
         RequestUtil.baseUrl = "http://127.0.0.1:" + server.getPort();
     }
 
+    /** The widgets' refresh and retry broadcasts name this app, or Android 8+ delivers them to no widget here. */
     @After
     public void stopServer() {
         awaitRequests();
         server.stop();
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(app.getPackageName(), broadcast.getPackage());
+        }
     }
 
     /** Waits until every request has been answered and its callback has returned. */

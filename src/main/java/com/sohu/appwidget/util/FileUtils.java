@@ -60,13 +60,10 @@ public class FileUtils {
             bitmapName = prefix + "_" + bitmapName;
         }
         File file = new File(savePath, bitmapName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 80 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
             fos.flush();
-            fos.close();
             Log.d("Save Bitmap", "The picture is save to your phone!");
         } catch (Exception e) {
             e.printStackTrace();
