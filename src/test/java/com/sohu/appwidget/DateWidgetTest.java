@@ -3,7 +3,6 @@ package com.sohu.appwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -85,7 +84,6 @@ public class DateWidgetTest extends WidgetTestSupport {
         idle();
         awaitRequests();
         assertFalse(new File(app.getFilesDir(), "cache/DateWidget_missing.png").exists());
-        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> AppWidgetConstants.INTENT_REFRESH_CALENDAR.equals(i.getStringExtra(AppWidgetConstants.KEY_INTENT))).count());
+        assertEquals(1, broadcasts(AppWidgetConstants.INTENT_REFRESH_CALENDAR));
     }
 }

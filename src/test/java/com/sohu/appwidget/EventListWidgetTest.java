@@ -54,11 +54,6 @@ public class EventListWidgetTest extends WidgetTestSupport {
         return widgets.getViewFor(id).findViewById(R.id.event_listview).getLayoutParams().height;
     }
 
-    private long themeBroadcasts() {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> AppWidgetConstants.INTENT_REFRESH_THEME.equals(i.getStringExtra(AppWidgetConstants.KEY_INTENT))).count();
-    }
-
     @Test
     public void bigListShowsLoadingThenFetchedTopicsWithFeedAndThumbnail() throws Exception {
         servePicture("thumb.png", 8);
@@ -87,10 +82,10 @@ public class EventListWidgetTest extends WidgetTestSupport {
         assertOpensMain(shadowOf(actionValue(lastViews(id), R.id.root_layout, PendingIntent.class)).getSavedIntent());
 
         row(list, 0);
-        assertEquals(1, themeBroadcasts());
+        assertEquals(1, broadcasts(AppWidgetConstants.INTENT_REFRESH_THEME));
         putFlutterPref("themeColorCustomDark", true);
         View night = apply(row(list, 0));
-        assertEquals(2, themeBroadcasts());
+        assertEquals(2, broadcasts(AppWidgetConstants.INTENT_REFRESH_THEME));
         assertEquals(Color.parseColor("#bdbdbd"), ((TextView) night.findViewById(R.id.title)).getCurrentTextColor());
     }
 

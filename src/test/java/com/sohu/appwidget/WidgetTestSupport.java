@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.sohu.appwidget.bean.AppWidgetConstants;
 import com.sohu.appwidget.network.RequestUtil;
 import com.sohu.appwidget.util.ThemeUtils;
 import com.sohu.supermarie.MainActivity;
@@ -79,6 +80,12 @@ public abstract class WidgetTestSupport {
     protected static void awaitRequests() {
         OkHttpClient client = ReflectionHelpers.getStaticField(RequestUtil.class, "client");
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+    }
+
+    /** How many broadcasts the app has sent with the given KEY_INTENT. */
+    protected long broadcasts(String kind) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> kind.equals(i.getStringExtra(AppWidgetConstants.KEY_INTENT))).count();
     }
 
     protected String flutterPref(String key) {
