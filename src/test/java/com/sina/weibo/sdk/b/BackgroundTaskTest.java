@@ -17,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
 
-    static class Task extends c_2<Void, Void, String> {
+    static class Task extends BackgroundTask<Void, Void, String> {
         final List<Object> posted = new ArrayList<>();
         final boolean fail;
         volatile Thread ranOn;
@@ -27,7 +27,7 @@ public class BackgroundTaskTest {
         }
 
         @Override
-        protected String o() {
+        protected String doInBackground() {
             ranOn = Thread.currentThread();
             if (fail) {
                 throw new IllegalStateException("failed");
@@ -44,12 +44,12 @@ public class BackgroundTaskTest {
 
     private Task run(boolean fail) throws InterruptedException {
         Task task = new Task(fail);
-        Thread worker = new Thread(task.S);
+        Thread worker = new Thread(task.future);
         worker.start();
         worker.join();
         assertEquals(worker, task.ranOn);
         assertTrue(task.posted.isEmpty());
-        assertEquals(c_2.b_2.Z, task.Q);
+        assertEquals(BackgroundTask.Status.PENDING, task.status);
         shadowOf(Looper.getMainLooper()).idle();
         return task;
     }
@@ -59,13 +59,13 @@ public class BackgroundTaskTest {
         Task task = run(false);
         assertEquals("result", task.posted.get(0));
         assertEquals(Looper.getMainLooper().getThread(), task.posted.get(1));
-        assertEquals(c_2.b_2.ab, task.Q);
+        assertEquals(BackgroundTask.Status.FINISHED, task.status);
     }
 
     @Test
     public void failedWorkPostsNull() throws InterruptedException {
         Task task = run(true);
         assertNull(task.posted.get(0));
-        assertEquals(c_2.b_2.ab, task.Q);
+        assertEquals(BackgroundTask.Status.FINISHED, task.status);
     }
 }
