@@ -2,21 +2,24 @@ package app.target;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.h.n;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 /**
  * Size is fixed at construction, and every size request gets that same width and height. Request,
  * placeholder and lifecycle hooks only store or ignore their input.
  */
-public abstract class SizedTarget<T> implements com.bumptech.glide.f.a.d_2<T> {
+public abstract class SizedTarget<T> implements Target<T> {
     private final int width;
     private final int height;
-    private com.bumptech.glide.f.d_2 request;
+    private Request request;
 
     SizedTarget(int width, int height) {
-        // Rejects any pair that n.b does not accept, so a bad size fails here and not later at
-        // load time.
-        if (!n.b(width, height)) {
+        // Rejects any pair that Util.isValidDimensions does not accept, so a bad size fails here
+        // and not later at load time.
+        if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL,"
                     + " but given width: " + width + " and height: " + height);
         }
@@ -25,23 +28,23 @@ public abstract class SizedTarget<T> implements com.bumptech.glide.f.a.d_2<T> {
     }
 
     @Override
-    public final void a(com.bumptech.glide.f.d_2 request) {
+    public final void setRequest(Request request) {
         this.request = request;
     }
 
     @Override
-    public final void b(com.bumptech.glide.f.a.c_2 cb) {
+    public final void getSize(SizeReadyCallback cb) {
         // Answers at once with the stored size; nothing is measured.
-        cb.a(width, height);
+        cb.onSizeReady(width, height);
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onLoadStarted(Drawable drawable) {
 
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
 
     }
 
@@ -62,13 +65,13 @@ public abstract class SizedTarget<T> implements com.bumptech.glide.f.a.d_2<T> {
     }
 
     @Override
-    public final com.bumptech.glide.f.d_2 a() {
+    public final Request getRequest() {
         return request;
     }
 
 
     @Override
-    public final void a(com.bumptech.glide.f.a.c_2 cb) {
+    public final void removeCallback(SizeReadyCallback cb) {
     }
 
 
