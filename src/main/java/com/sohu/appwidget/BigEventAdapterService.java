@@ -187,7 +187,6 @@ public class BigEventAdapterService extends RemoteViewsService {
             long timeNow = System.currentTimeMillis();
 
             long diff = timeNow - cTime;  //ms
-            Date diffDate = new Date(diff);
             Date nowDate = new Date(timeNow);
             Date deliverDate = new Date(cTime);
             Calendar calendarNow = Calendar.getInstance();
@@ -241,11 +240,11 @@ public class BigEventAdapterService extends RemoteViewsService {
                 Log.d(TAG, "ThemeUtils.currentFlag = " + ThemeUtils.currentFlag);
                 if (flag != ThemeUtils.currentFlag) {
                     ThemeUtils.currentFlag = flag;
-                    Intent ntent = new Intent();
-                    ntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                    ntent.setPackage(KkApp.Companion.getApplication().getPackageName());
-                    ntent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_THEME);
-                    KkApp.Companion.getApplication().sendBroadcast(ntent);
+                    Intent themeIntent = new Intent();
+                    themeIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    themeIntent.setPackage(KkApp.Companion.getApplication().getPackageName());
+                    themeIntent.putExtra(AppWidgetConstants.KEY_INTENT, AppWidgetConstants.INTENT_REFRESH_THEME);
+                    KkApp.Companion.getApplication().sendBroadcast(themeIntent);
                 }
             }
 
@@ -321,13 +320,13 @@ public class BigEventAdapterService extends RemoteViewsService {
                         });
                         // 等待图片下载完成
                         long time = 0;
-                        long timeow = 50;
+                        long sleepTime = 50;
                         // Polls every 50 ms until an image arrives or about 2 s pass (41 sleeps at
                         // most). An interrupted sleep does not advance time, so waiting continues.
                         while (imgObject.currentImage == null && time <= 2000) {
                             try {
-                                Thread.sleep(timeow);
-                                time += timeow;
+                                Thread.sleep(sleepTime);
+                                time += sleepTime;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -370,14 +369,14 @@ public class BigEventAdapterService extends RemoteViewsService {
 
                     // A fill-in intent only adds data and extras. It takes effect when merged with
                     // the list's pending intent template.
-                    Intent ntent2 = new Intent();
+                    Intent fillInIntent = new Intent();
                     String title = "&title=" + Uri.encode(datas.get(position).title);
                     String id = "&id=" + datas.get(position).id;
                     final String mainUrl = "myapp://w.app.example/subject?kind=1";
-                    ntent2.setData(Uri.parse(mainUrl + title + id));
-                    ntent2.putExtra(AppWidgetConstants.KEY_APP_WIDGET_TYPE, "3");
-                    ntent2.putExtra(AppWidgetConstants.KEY_APP_WIDGET, true);
-                    bigItem.setOnClickFillInIntent(R.id.root_layout, ntent2);
+                    fillInIntent.setData(Uri.parse(mainUrl + title + id));
+                    fillInIntent.putExtra(AppWidgetConstants.KEY_APP_WIDGET_TYPE, "3");
+                    fillInIntent.putExtra(AppWidgetConstants.KEY_APP_WIDGET, true);
+                    bigItem.setOnClickFillInIntent(R.id.root_layout, fillInIntent);
                     ThemeUtils.setRemoteTextColor(bigItem, R.id.title, Color.parseColor("#242A32"), Color.parseColor("#bdbdbd"));
                     return bigItem;
                 } else {

@@ -42,21 +42,20 @@ public class CovidWidgetProxy {
      * Refreshes every instance of the given widget class. This happens only when no KEY_INTENT
      * extra is present or it is INTENT_REFRESH_COVID; other values are ignored.
      */
-    public static void handleReceive(Context context, Intent intent, Class ins, String tag) {
+    public static void handleReceive(Context context, Intent intent, Class cls, String classify) {
         String innerIntent = intent.getStringExtra(AppWidgetConstants.KEY_INTENT);
         if (innerIntent == null || innerIntent.equals(AppWidgetConstants.INTENT_REFRESH_COVID)) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            ComponentName name = new ComponentName(context, ins);
+            ComponentName name = new ComponentName(context, cls);
             if (manager.getAppWidgetIds(name).length > 0) {
                 for (int i = 0; i < manager.getAppWidgetIds(name).length; i++) {
-                    updateAppWidget(context, ins, manager.getAppWidgetIds(name)[i], manager);
+                    updateAppWidget(context, cls, manager.getAppWidgetIds(name)[i], manager);
                 }
             }
         }
     }
 
     public static String dateToWeek(Date date) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         String[] weekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         Calendar cal = Calendar.getInstance(); // 获得一个日历
         cal.setTime(date);
@@ -77,14 +76,12 @@ public class CovidWidgetProxy {
     }
 
     public static void updateAppWidget(Context context,
-                                       Class ins,
+                                       Class cls,
                                        int appWidgetId,
                                        AppWidgetManager appWidgetManager) {
-        ComponentName componentName = new ComponentName(context, ins);
-
         RemoteViews remoteViews;
         // Any class other than Covid19NormalWidget is treated as small, with type "1".
-        boolean isSmall = ins != Covid19NormalWidget.class;
+        boolean isSmall = cls != Covid19NormalWidget.class;
 
         // 上报数据
         dataReport(isSmall);
@@ -94,15 +91,15 @@ public class CovidWidgetProxy {
         ThemeUtils.setRemoteBackgroundResource(remoteViews, R.id.root_layout, R.drawable.round_cornor_background, R.drawable.round_cornor_background_night);
 
         Intent intent = new Intent();
-        String type = ins == Covid19NormalWidget.class ? "2" : "1";
+        String type = cls == Covid19NormalWidget.class ? "2" : "1";
         intent.putExtra(AppWidgetConstants.KEY_APP_WIDGET_TYPE, type);
         intent.putExtra(AppWidgetConstants.KEY_APP_WIDGET, true);
         intent.putExtra(AppWidgetConstants.KEY_APP_WIDGET_CLASSIFY, AppWidgetConstants.KEY_APP_WIDGET_CLASSIFY_COVID);
         intent.setData(Uri.parse("myapp://w.app.example/nucleicAcidSettingPage"));
         // The widget id as request code keeps each instance's PendingIntent distinct.
         // FLAG_UPDATE_CURRENT replaces the extras.
-        PendingIntent wifiPendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.root_layout, wifiPendingIntent);
+        PendingIntent pendingIntentOpen = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.root_layout, pendingIntentOpen);
 
         // The ring is drawn offscreen and sent as a bitmap: a 98dp square with radius 40 when
         // small, 124dp with radius 52 otherwise.
@@ -148,10 +145,10 @@ public class CovidWidgetProxy {
             if (calendarNow.get(Calendar.YEAR) == calendarTarget.get(Calendar.YEAR)) {
                 day = calendarTarget.get(Calendar.DAY_OF_YEAR) - calendarNow.get(Calendar.DAY_OF_YEAR);
             } else {
-                long l = targetTime - (dateNow);
-                Log.e("covid", "targetTime - now = " + l);
+                long diff = targetTime - dateNow;
+                Log.e("covid", "targetTime - now = " + diff);
                 if (calendarNow.get(Calendar.YEAR) < calendarTarget.get(Calendar.YEAR)) {
-                    day = (int) (l / (24 * 60 * 60 * 1000));
+                    day = (int) (diff / (24 * 60 * 60 * 1000));
                     if (day == 0) {
                         day++;
                     }

@@ -136,7 +136,7 @@ public class DateWidgetProxy {
         try {
             Type type = new TypeToken<BaseResponse<CalendarBean>>() {
             }.getType();
-            BaseResponse<CalendarBean> response = (BaseResponse<CalendarBean>) JsonUtils.fromJson(calendarCache, type);
+            BaseResponse<CalendarBean> response = JsonUtils.fromJson(calendarCache, type);
             CalendarBean calendarBean = response.data;
             CalendarData currentCalendarData = null;
             DateDisplayData currentDateDisplayData = null;

@@ -52,7 +52,7 @@ public class EventWidgetProxy {
         // broadcasts from startUpdateWork land here.
         if (key != null && key.equals(AppWidgetConstants.INTENT_REFRESH) && appWidgetManager.getAppWidgetIds(provider).length > 0) {
             for (int i = 0; i < appWidgetManager.getAppWidgetIds(provider).length; i++) {
-                updateAppWidget(context, cls, adapterServiceClass, appWidgetManager.getAppWidgetIds(provider)[i], appWidgetManager, intent.getStringExtra("datas"), networkFailed);
+                updateAppWidget(context, cls, adapterServiceClass, appWidgetManager.getAppWidgetIds(provider)[i], appWidgetManager, intent.getStringExtra(AppWidgetConstants.KEY_DATA), networkFailed);
             }
         }
         // A null key counts as a request for data. Instances are drawn with whatever the intent
@@ -61,7 +61,7 @@ public class EventWidgetProxy {
         if (key == null || key.equals(AppWidgetConstants.INTENT_GET) || key.equals(AppWidgetConstants.INTENT_REFRESH_THEME)) {
             if (appWidgetManager.getAppWidgetIds(provider).length > 0) {
                 for (int i = 0; i < appWidgetManager.getAppWidgetIds(provider).length; i++) {
-                    updateAppWidget(context, cls, adapterServiceClass, appWidgetManager.getAppWidgetIds(provider)[i], appWidgetManager, intent.getStringExtra("datas"), networkFailed);
+                    updateAppWidget(context, cls, adapterServiceClass, appWidgetManager.getAppWidgetIds(provider)[i], appWidgetManager, intent.getStringExtra(AppWidgetConstants.KEY_DATA), networkFailed);
                 }
             }
             //get the data.
@@ -87,7 +87,7 @@ public class EventWidgetProxy {
             } else {
                 Type type = new TypeToken<BaseResponse<EventBean>>() {
                 }.getType();
-                BaseResponse<EventBean> response = (BaseResponse<EventBean>) JsonUtils.fromJson(datas, type);
+                BaseResponse<EventBean> response = JsonUtils.fromJson(datas, type);
                 // Height is rows × row height, with rows capped at the max size. For example, 3
                 // topics with a cap of at least 3 gives 3 × 57 = 171 dip. Null topics, and datas that
                 // don't parse or hold no data, give 0.
@@ -193,7 +193,6 @@ public class EventWidgetProxy {
     }
 
     public static void updateAppWidget(Context context, Class cls, Class adapterServiceClass, int appWidgetId, AppWidgetManager appWidgetManager, String datas, boolean networkFailed) {
-        ComponentName componentName = new ComponentName(context, cls);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_event_list_widget);
         // 点击widget空白处，打开主页对应主题话题
         Intent intentOpen = new Intent();
@@ -235,7 +234,7 @@ public class EventWidgetProxy {
         adapterIntent.putExtra(AppWidgetConstants.KEY_NETWORK_FAILED, networkFailed);
 
         // a unique data uri per update keeps the list adapter from being reused
-        adapterIntent.setData(Uri.fromParts("content", String.valueOf(new java.util.Random().nextInt() + appWidgetId), null));
+        adapterIntent.setData(Uri.fromParts("content", String.valueOf(new Random().nextInt() + appWidgetId), null));
         views.setRemoteAdapter(R.id.event_listview, adapterIntent);
         ThemeUtils.setRemoteBackgroundResource(views, R.id.root_layout, R.drawable.round_cornor_background, R.drawable.round_cornor_background_night);
         ThemeUtils.setRemoteImageResource(views, R.id.headTitleLogo, R.mipmap.img_shijianzujian_title, R.mipmap.img_shijianzujian_title_night);

@@ -63,7 +63,7 @@ public class MoyuDailyWidgetProxy {
             ComponentName dailyWidget = new ComponentName(context, mClass);
             if (manager.getAppWidgetIds(dailyWidget).length > 0) {
                 for(int i = 0; i < manager.getAppWidgetIds(dailyWidget).length; i++) {
-                    updateAppWidget(context, mClass, manager.getAppWidgetIds(dailyWidget)[i], manager, intent.getStringExtra("datas"), networkFailed);
+                    updateAppWidget(context, mClass, manager.getAppWidgetIds(dailyWidget)[i], manager, intent.getStringExtra(AppWidgetConstants.KEY_DATA), networkFailed);
                 }
             }
         }
@@ -74,7 +74,7 @@ public class MoyuDailyWidgetProxy {
             ComponentName dailyWidget = new ComponentName(context, mClass);
             if (manager.getAppWidgetIds(dailyWidget).length > 0) {
                 for(int i = 0; i < manager.getAppWidgetIds(dailyWidget).length; i++) {
-                    updateAppWidget(context, mClass, manager.getAppWidgetIds(dailyWidget)[i], manager, intent.getStringExtra("datas"), networkFailed);
+                    updateAppWidget(context, mClass, manager.getAppWidgetIds(dailyWidget)[i], manager, intent.getStringExtra(AppWidgetConstants.KEY_DATA), networkFailed);
                 }
             }
 
@@ -88,7 +88,7 @@ public class MoyuDailyWidgetProxy {
      */
     private static String stampToDate(String time) {
         //String转long
-        long lt = Long.parseLong(String.valueOf(time));
+        long lt = Long.parseLong(time);
         //long转Date
         Date date = new Date(lt);
         //Date转String

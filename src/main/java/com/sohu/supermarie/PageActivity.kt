@@ -16,10 +16,9 @@ class PageActivity : androidx.fragment.app.FragmentActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("pagedev", "onCreate")
-        val ctx = this
 
         Handler().postDelayed({
-            navigateToMain(ctx)
+            navigateToMain(this)
         }, 200)
     }
 

@@ -15,8 +15,8 @@ public class FileUtils {
      * Creates the directory when it is missing. Returns false only if it is absent and mkdirs
      * fails.
      */
-    private static boolean fileIsExist(String pPath) {
-        File f = new File(pPath);
+    private static boolean ensureDirExists(String path) {
+        File f = new File(path);
         if (!f.exists()) {
             return f.mkdirs();
         }
@@ -51,7 +51,7 @@ public class FileUtils {
         Log.d("Save Bitmap", "Ready to save picture");
         String savePath = context.getFilesDir() + "/cache/";
         Log.d("Save Bitmap", "Save Path=" + savePath);
-        if (!fileIsExist(savePath)) {
+        if (!ensureDirExists(savePath)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
             return;
         }

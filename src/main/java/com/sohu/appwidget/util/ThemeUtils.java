@@ -33,8 +33,8 @@ public class ThemeUtils {
      * Each setter picks the night value when the theme is dark and the day value otherwise.
      */
     public static void setRemoteImageResource(RemoteViews remoteViews, int viewId, int day, int night) {
-        int backgroundColor = isDarkTheme() ? night : day;
-        remoteViews.setImageViewResource(viewId, backgroundColor);
+        int resId = isDarkTheme() ? night : day;
+        remoteViews.setImageViewResource(viewId, resId);
     }
 
     public static void setRemoteTextColor(RemoteViews remoteViews, int viewId, int day, int night) {
@@ -48,8 +48,8 @@ public class ThemeUtils {
      * resource ids here.
      */
     public static void setRemoteBackgroundResource(RemoteViews remoteViews, int viewId, int day, int night) {
-        int backgroundColor = isDarkTheme() ? night : day;
-        remoteViews.setInt(viewId, "setBackgroundResource", backgroundColor);
+        int resId = isDarkTheme() ? night : day;
+        remoteViews.setInt(viewId, "setBackgroundResource", resId);
     }
 
     /**

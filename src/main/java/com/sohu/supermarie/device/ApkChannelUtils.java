@@ -26,8 +26,7 @@ public final class ApkChannelUtils {
             return null;
         }
 
-        b_2 apkReader = c_2.a(new File(sourceDir));
-        return apkReader;
+        return c_2.a(new File(sourceDir));
     }
 
     /**

@@ -154,7 +154,6 @@ public class DownloadNotifier {
         if (progress == 100) { //下载完成时更新状态
             this.finished = true;
             this.state = 3;
-            l.c_2 builder = this.builder;
             builder.a(100, progress, false);
             builder.c("下载完成:" + this.fileName);//设置通知标题
             // progress 42 gives "42%".
@@ -182,8 +181,7 @@ public class DownloadNotifier {
             // shown.
             if ((System.currentTimeMillis() - lastUpdateTime) > 200) {
                 lastUpdateTime = System.currentTimeMillis();
-                l.c_2 builder = this.builder;
-                builder.b(String.format("%.0f%%", (progress / 100.0f) * 100));
+                    builder.b(String.format("%.0f%%", (progress / 100.0f) * 100));
                 builder.c("正在下载:" + this.fileName);//设置通知标题
                 builder.a(false);
                 builder.b(true);
