@@ -11,7 +11,7 @@ public class RoundedImageView extends ImageView {
     /**
      * Corner radius of 10dp in pixels, e.g. 30 at density 3.0.
      */
-    int ratio = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
+    int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
     float width;
     float height;
     Path path = new Path();
@@ -39,18 +39,18 @@ public class RoundedImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // Clips only when the view is large enough for the corners. Before the first layout, width
         // and height are 0, so nothing is clipped.
-        if (width >= ratio && height >ratio){
+        if (width >= radius && height >radius){
             path.reset();
-            path.moveTo(ratio, 0);
-            path.lineTo(width - ratio, 0);
+            path.moveTo(radius, 0);
+            path.lineTo(width - radius, 0);
             // Using the corner as the control point bends each edge into a rounded corner.
-            path.quadTo(width, 0, width, ratio);
-            path.lineTo(width, height - ratio);
-            path.quadTo(width, height, width - ratio, height);
-            path.lineTo(ratio, height);
-            path.quadTo(0, height, 0, height - ratio);
-            path.lineTo(0, ratio);
-            path.quadTo(0, 0, ratio, 0);
+            path.quadTo(width, 0, width, radius);
+            path.lineTo(width, height - radius);
+            path.quadTo(width, height, width - radius, height);
+            path.lineTo(radius, height);
+            path.quadTo(0, height, 0, height - radius);
+            path.lineTo(0, radius);
+            path.quadTo(0, 0, radius, 0);
             // The clip must be set before super.onDraw so the image is drawn inside it.
             canvas.clipPath(path);
         }
